@@ -1,0 +1,55 @@
+package com.zalnelia.android.ios.dynamic.island.accessibility_service;
+
+import android.view.accessibility.AccessibilityEvent;
+
+import defpackage.LazyValue;
+import defpackage.LazyValues;
+import defpackage.MainGraph;
+import defpackage.TaskScheduler;
+
+public final class AccessibilityService extends android.accessibilityservice.AccessibilityService {
+
+    private final LazyValue<TaskScheduler> managerLazy = LazyValues.of(ManagerProvider.INSTANCE);
+
+    private final Runnable updateRunnable = createUpdateRunnable();
+
+    private Runnable createUpdateRunnable() {
+        final AccessibilityService service = this;
+        return () -> attachService(service);
+    }
+
+    private static void attachService(AccessibilityService service) {
+        MainGraph.Companion.getAccessibilityServiceManager().setAccessibilityService(service);
+    }
+
+    private TaskScheduler getManager() {
+        return managerLazy.getValue();
+    }
+
+    @Override
+    public void onAccessibilityEvent(final AccessibilityEvent event) {
+    }
+
+    @Override
+    public void onInterrupt() {
+
+    }
+
+    @Override
+    protected void onServiceConnected() {
+        // Clearing any pending attach first means a repeated connect restarts the delay rather
+        // than queuing a second attach.
+        getManager().removeCallbacks(updateRunnable);
+        getManager().postDelayed(500, updateRunnable);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Cancels a still-pending attach so it cannot register this service again after it is
+        // cleared on the next line.
+        getManager().removeCallbacks(updateRunnable);
+        MainGraph.Companion.getAccessibilityServiceManager().setAccessibilityService(null);
+    }
+
+}
