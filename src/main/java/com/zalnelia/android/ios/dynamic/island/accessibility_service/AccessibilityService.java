@@ -2,14 +2,14 @@ package com.zalnelia.android.ios.dynamic.island.accessibility_service;
 
 import android.view.accessibility.AccessibilityEvent;
 
-import defpackage.LazyValue;
-import defpackage.LazyValues;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import defpackage.MainGraph;
 import defpackage.TaskScheduler;
 
 public final class AccessibilityService extends android.accessibilityservice.AccessibilityService {
 
-    private final LazyValue<TaskScheduler> managerLazy = LazyValues.of(ManagerProvider.INSTANCE);
+    private final Lazy<TaskScheduler> managerLazy = LazyKt.lazy(ManagerProvider.INSTANCE);
 
     private final Runnable updateRunnable = createUpdateRunnable();
 

@@ -1,11 +1,11 @@
 package com.zalnelia.android.ios.dynamic.island.accessibility_service;
 
-import defpackage.FunctionBase;
+import kotlin.jvm.internal.Lambda;
 import defpackage.MainGraph;
-import defpackage.Producer;
+import kotlin.jvm.functions.Function0;
 import defpackage.TaskScheduler;
 
-final class ManagerProvider extends FunctionBase<TaskScheduler> implements Producer<TaskScheduler> {
+final class ManagerProvider extends Lambda<TaskScheduler> implements Function0<TaskScheduler> {
 
     public static final ManagerProvider INSTANCE = new ManagerProvider();
 

@@ -24,8 +24,8 @@ import androidx.savedstate.setViewTreeSavedStateRegistryOwner
 import defpackage.IslandContainer
 import defpackage.IslandPosition
 import defpackage.IslandView
-import defpackage.c8
-import defpackage.tc3
+import androidx.compose.ui.platform.AndroidUiDispatcher
+import androidx.compose.ui.platform.ViewCompositionStrategy
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -52,7 +52,7 @@ class IslandViewComposeView @JvmOverloads constructor(
 
     init {
         clipChildren = false
-        setViewCompositionStrategy(tc3.c.b)
+        setViewCompositionStrategy(ViewCompositionStrategy.DisposeOnDetachedFromWindow)
 
         setContent {
             IslandContainer {
@@ -66,7 +66,7 @@ class IslandViewComposeView @JvmOverloads constructor(
         }
 
         // The view drives its own recomposer instead of relying on a window recomposer.
-        val dispatcherContext = c8.H.a()
+        val dispatcherContext = AndroidUiDispatcher.CurrentThread
         val coroutineScope = CoroutineScope(dispatcherContext)
         val recomposer = Recomposer(dispatcherContext)
         // Set in init, before any composition exists. The view is not attached yet, so the

@@ -10,12 +10,12 @@ import android.os.Build;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import defpackage.BaseWorkRequest;
-import defpackage.OneShotWorkRequest;
+import androidx.work.WorkRequest;
+import androidx.work.OneTimeWorkRequest;
 import defpackage.PushLocalNotification;
 import defpackage.PushLocalNotificationGraph;
 import defpackage.ScheduleManager;
-import defpackage.WorkQueue;
+import androidx.work.WorkManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -73,7 +73,7 @@ public final class ScheduleManagerImpl implements ScheduleManager {
 
     private final AlarmManager alarmManager;
     private final Context context;
-    private final WorkQueue workManager;
+    private final WorkManager workManager;
 
     public ScheduleManagerImpl(
             final AlarmManager alarmManager,
@@ -81,7 +81,7 @@ public final class ScheduleManagerImpl implements ScheduleManager {
     ) {
         this.alarmManager = alarmManager;
         this.context = context;
-        this.workManager = WorkQueue.getInstance(context);
+        this.workManager = WorkManager.getInstance(context);
     }
 
     @Override
@@ -90,10 +90,10 @@ public final class ScheduleManagerImpl implements ScheduleManager {
             final long triggerAtMillis
     ) {
         // Make sure to start the specified Worker.
-        final BaseWorkRequest myWorkRequest = new OneShotWorkRequest.Builder(MyWorker.class)
+        final WorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(MyWorker.class)
                 .setInitialDelay(10L, TimeUnit.SECONDS)
                 .build();
-        workManager.enqueue((OneShotWorkRequest) myWorkRequest);
+        workManager.enqueue((OneTimeWorkRequest) myWorkRequest);
 
         // RTC is wall-clock time and does not wake the device, so the alarm fires at
         // triggerAtMillis or at the next wake after it. Reusing a notification's PendingIntent
