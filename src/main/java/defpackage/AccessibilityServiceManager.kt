@@ -14,7 +14,8 @@ class AccessibilityServiceManager {
     fun setAccessibilityService(service: AccessibilityService?) {
         islandView?.let { windowManager?.removeView(it) }
         islandView = null
-        windowManager = service?.getSystemService(WindowManager::class.java) ?: return
+        val windowManager = service?.getSystemService(WindowManager::class.java) ?: return
+        this.windowManager = windowManager
         val params = WindowManager.LayoutParams(
             WindowManager.LayoutParams.WRAP_CONTENT,
             WindowManager.LayoutParams.WRAP_CONTENT,
@@ -28,9 +29,9 @@ class AccessibilityServiceManager {
         view.setOnSizeChanged { position ->
             params.width = position.width
             params.height = position.height
-            windowManager?.updateViewLayout(view, params)
+            windowManager.updateViewLayout(view, params)
         }
-        windowManager?.addView(view, params)
+        windowManager.addView(view, params)
         islandView = view
     }
 }
