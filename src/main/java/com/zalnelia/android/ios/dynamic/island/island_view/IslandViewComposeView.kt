@@ -43,6 +43,7 @@ class IslandViewComposeView @JvmOverloads constructor(
     private var sizeListener: ((IslandPosition) -> Unit)? = null
 
     private val lifecycleOwner = ComposeLifecycleOwner()
+    private val recomposer: Recomposer
 
     /**
      * Starts from the current width and height, which are 0 in init, so the size is 0x0 until the
@@ -68,7 +69,7 @@ class IslandViewComposeView @JvmOverloads constructor(
         // The view drives its own recomposer instead of relying on a window recomposer.
         val dispatcherContext = AndroidUiDispatcher.CurrentThread
         val coroutineScope = CoroutineScope(dispatcherContext)
-        val recomposer = Recomposer(dispatcherContext)
+        recomposer = Recomposer(dispatcherContext)
         // Set in init, before any composition exists. The view is not attached yet, so the
         // composition is built later on attach and picks up this recomposer.
         compositionContext = recomposer
@@ -137,6 +138,12 @@ class IslandViewComposeView @JvmOverloads constructor(
 
     public override fun onAttachedToWindow() {
         super.onAttachedToWindow()
+    }
+
+    // Detached, the view is discarded, so its recomposer and the coroutine running it end.
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        recomposer.cancel()
     }
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {

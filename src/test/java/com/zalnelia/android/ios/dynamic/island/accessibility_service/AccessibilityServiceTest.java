@@ -7,6 +7,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import androidx.compose.runtime.Recomposer;
+import androidx.compose.ui.platform.WindowRecomposer_androidKt;
+
 import com.zalnelia.android.ios.dynamic.island.island_view.IslandViewComposeView;
 
 import java.time.Duration;
@@ -51,6 +54,8 @@ public class AccessibilityServiceTest {
 
         controller.destroy();
         assertEquals(0, windows().size());
+        idleFor(100);
+        assertEquals(Recomposer.State.ShutDown, ((Recomposer) WindowRecomposer_androidKt.getCompositionContext(island)).getCurrentState().getValue());
     }
 
     @Test
