@@ -14,8 +14,7 @@ public final class AccessibilityService extends android.accessibilityservice.Acc
     private final Runnable updateRunnable = createUpdateRunnable();
 
     private Runnable createUpdateRunnable() {
-        final AccessibilityService service = this;
-        return () -> attachService(service);
+        return () -> attachService(this);
     }
 
     private static void attachService(AccessibilityService service) {

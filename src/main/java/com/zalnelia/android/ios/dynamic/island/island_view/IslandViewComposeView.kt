@@ -130,7 +130,7 @@ class IslandViewComposeView @JvmOverloads constructor(
     }
 
     override fun getAccessibilityClassName(): CharSequence {
-        return "${javaClass.name}"
+        return javaClass.name
     }
 
     override val shouldCreateCompositionOnAttachedToWindow: Boolean

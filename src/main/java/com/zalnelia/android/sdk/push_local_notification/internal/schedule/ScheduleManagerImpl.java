@@ -93,7 +93,7 @@ public final class ScheduleManagerImpl implements ScheduleManager {
         final WorkRequest myWorkRequest = new OneTimeWorkRequest.Builder(MyWorker.class)
                 .setInitialDelay(10L, TimeUnit.SECONDS)
                 .build();
-        workManager.enqueue((OneTimeWorkRequest) myWorkRequest);
+        workManager.enqueue(myWorkRequest);
 
         // RTC is wall-clock time and does not wake the device, so the alarm fires at
         // triggerAtMillis or at the next wake after it. Reusing a notification's PendingIntent
