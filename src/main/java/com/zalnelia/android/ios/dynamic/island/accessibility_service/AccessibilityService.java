@@ -9,7 +9,7 @@ import defpackage.TaskScheduler;
 
 public final class AccessibilityService extends android.accessibilityservice.AccessibilityService {
 
-    private final Lazy<TaskScheduler> managerLazy = LazyKt.lazy(ManagerProvider.INSTANCE);
+    private final Lazy<TaskScheduler> taskSchedulerLazy = LazyKt.lazy(TaskSchedulerProvider.INSTANCE);
 
     private final Runnable updateRunnable = createUpdateRunnable();
 
@@ -21,8 +21,8 @@ public final class AccessibilityService extends android.accessibilityservice.Acc
         MainGraph.Companion.getAccessibilityServiceManager().setAccessibilityService(service);
     }
 
-    private TaskScheduler getManager() {
-        return managerLazy.getValue();
+    private TaskScheduler getTaskScheduler() {
+        return taskSchedulerLazy.getValue();
     }
 
     @Override
@@ -38,8 +38,8 @@ public final class AccessibilityService extends android.accessibilityservice.Acc
     protected void onServiceConnected() {
         // Clearing any pending attach first means a repeated connect restarts the delay rather
         // than queuing a second attach.
-        getManager().removeCallbacks(updateRunnable);
-        getManager().postDelayed(500, updateRunnable);
+        getTaskScheduler().removeCallbacks(updateRunnable);
+        getTaskScheduler().postDelayed(500, updateRunnable);
     }
 
     @Override
@@ -47,7 +47,7 @@ public final class AccessibilityService extends android.accessibilityservice.Acc
         super.onDestroy();
         // Cancels a still-pending attach so it cannot register this service again after it is
         // cleared on the next line.
-        getManager().removeCallbacks(updateRunnable);
+        getTaskScheduler().removeCallbacks(updateRunnable);
         MainGraph.Companion.getAccessibilityServiceManager().setAccessibilityService(null);
     }
 

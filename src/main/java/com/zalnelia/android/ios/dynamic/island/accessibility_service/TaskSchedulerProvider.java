@@ -5,11 +5,11 @@ import defpackage.MainGraph;
 import kotlin.jvm.functions.Function0;
 import defpackage.TaskScheduler;
 
-final class ManagerProvider extends Lambda<TaskScheduler> implements Function0<TaskScheduler> {
+final class TaskSchedulerProvider extends Lambda<TaskScheduler> implements Function0<TaskScheduler> {
 
-    public static final ManagerProvider INSTANCE = new ManagerProvider();
+    public static final TaskSchedulerProvider INSTANCE = new TaskSchedulerProvider();
 
-    ManagerProvider() {
+    TaskSchedulerProvider() {
         super(0);
     }
 
